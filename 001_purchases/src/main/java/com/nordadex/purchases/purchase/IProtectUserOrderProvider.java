@@ -1,0 +1,35 @@
+package com.nordadex.purchases.purchase;
+
+import com.nordadex.purchases.purchase.data.MTGPurchase;
+
+import java.util.List;
+
+/**
+ * Write side of the local order store, used by the billing client for deletion and change events.
+ */
+public interface IProtectUserOrderProvider {
+
+
+    void clear();
+
+    boolean addPurchase(MTGPurchase purchase);
+
+    boolean deletePurchase(MTGPurchase purchase);
+
+    /**
+     * Takes the list of purchases to be kept, judging by the name and parameter.
+     */
+    boolean removeAllExceptRestore(List<MTGPurchase> purchases);
+
+    void updatePurchase(List<MTGPurchase> purchases, boolean success);
+
+    MTGPurchase queryPurchase(String productType, String productId);
+
+    void fillRestorePurchase();
+
+    void releaseRestorePurchase(List<MTGPurchase> purchases);
+
+    void dataChangedEvent();
+
+    List<MTGPurchase> getOrders();
+}

@@ -1,0 +1,76 @@
+package com.nordadex.purchases.ui.net;
+
+import android.text.TextUtils;
+
+import androidx.annotation.NonNull;
+
+import com.nordadex.purchases.net.AWHttpCallback;
+import com.nordadex.purchases.net.AWHttpManger;
+import com.nordadex.purchases.ui.net.data.AWUIPageResponseModel;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * Lazily created singleton that fetches page configuration by page link.
+ */
+public class AWUIHttpsUtil {
+    public final static String TAG = AWUIHttpsUtil.class.getSimpleName();
+
+    private static AWUIHttpsUtil instance;
+
+    public boolean isInit = false;
+
+    /**
+     * Lazy creation without synchronization, so the first call should come from a single thread.
+     */
+    public static AWUIHttpsUtil getInstance(){
+        return instance == null ?
+                (instance = new AWUIHttpsUtil()) :
+                instance;
+    }
+
+    private AWUIHttpsUtil(){
+
+    }
+
+    /**
+     * Only flips isInit; the app id is not stored or used here.
+     */
+    public void init(@NonNull String appId){
+        isInit = true;
+
+    }
+
+    /**
+     * Extracts pageId from the link and posts it as JSON; an empty pageId reports error 40001
+     * instead of sending a request.
+     */
+    public void getPageModel(String linkUrl, AWHttpCallback<AWUIPageResponseModel> dataCallback){
+        Map<String, Object> params = new HashMap<>();
+        String pageId = getPageIdFromUrl(linkUrl);
+        // With a null callback an empty pageId is still posted, because the early return needs a
+        // callback.
+        if (TextUtils.isEmpty(pageId) && dataCallback != null){
+            dataCallback.onError("40001", "Page Link illegal");
+            return;
+        }
+        params.put("pageId", pageId);
+        AWHttpManger.getInstance().postJson(AWNetConstants.HTTP_GET_PAGE_CONFIG, params, dataCallback);
+    }
+
+    /**
+     * Returns the text after the first "pageId=" up to the next "&", e.g. "a?pageId=42&x=1" gives
+     * "42"; returns "" when the key is absent.
+     */
+    private String getPageIdFromUrl(String url){
+        String[] splits = url.split("pageId=");
+        if (splits.length < 2){
+            return "";
+        }
+        String rightStr = splits[1];
+        String[] rightArray = rightStr.split("&");
+        final String pageId = rightArray[0];
+        return pageId;
+    }
+}

@@ -1,0 +1,17 @@
+package com.nordadex.purchases.common.http;
+
+import okhttp3.Call;
+import okhttp3.Response;
+
+/**
+ * Result of a request sent through HttpHelper. parseNetworkResponse runs on the network thread,
+ * onResponse and onError on the main thread.
+ */
+public abstract class Callback<T> {
+
+    public abstract T parseNetworkResponse(Response response, int id) throws Exception;
+
+    public abstract void onResponse(T response, int id);
+
+    public abstract void onError(Call call, Exception e, int id);
+}

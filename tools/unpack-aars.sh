@@ -10,12 +10,15 @@ for aar in "$target"/aar-files/*.aar; do
     mkdir -p "$dir"
     unzip -q -o "$aar" -d "$dir"
     for jar in "$dir"/classes.jar "$dir"/libs/*.jar; do
-        [ -f "$jar" ] && unzip -q -o "$jar" -d "$target/classes" -x 'META-INF/*'
+        if [ -f "$jar" ]; then
+            unzip -q -o "$jar" -d "$target/classes"
+        fi
     done
     # aapt v1 reads neither <id name=".."/> nor format= on a re-declared android: attr
     if [ -d "$dir/res" ]; then
         find "$dir/res" -path '*/values*/*.xml' -exec sed -i -E \
             -e 's#<id name="([^"]*)"\s*/>#<item type="id" name="\1"/>#g' \
-            -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' {} +
+            -e 's#(<attr name="android:[^"]*") format="[^"]*"#\1#g' \
+            -e 's#<attr format="[^"]*" (name="android:[^"]*")#<attr \1#g' {} +
     fi
 done

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.nordadex.purchases.net.HttpsUtil;
 import com.nordadex.purchases.net.config.BaseConfigLoader;
-import com.nordadex.purchases.net.config.HttpRequestConfig;
 import com.nordadex.purchases.purchase.UserOrderManager;
 import com.nordadex.purchases.utils.Cxt;
 
@@ -23,7 +22,7 @@ public class Billing {
     public static void init(Context appContext, BaseConfigLoader baseConfigLoader, String channel) {
         Cxt.set(appContext);
         initChannel(channel);
-        HttpRequestConfig.getInstance().setConfigLoader(baseConfigLoader);
+        HttpsUtil.init(baseConfigLoader);
         UserOrderManager.getProvider().init();
         Market.getInstance().init(appContext);
     }

@@ -6,7 +6,7 @@ import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.nordadex.purchases.common.http.Callback;
-import com.nordadex.purchases.net.data.BaseMTGResponseModel;
+import com.nordadex.purchases.common.http2.data.AWBaseResponseModel;
 
 import java.io.IOException;
 import java.lang.reflect.ParameterizedType;
@@ -14,7 +14,7 @@ import java.lang.reflect.ParameterizedType;
 import okhttp3.Call;
 import okhttp3.Response;
 
-public abstract class BillingGenericsCallback<T extends BaseMTGResponseModel> extends Callback<T>
+public abstract class BillingGenericsCallback<T extends AWBaseResponseModel> extends Callback<T>
 {
     private static final String TAG = BillingGenericsCallback.class.getSimpleName();
 
@@ -30,12 +30,12 @@ public abstract class BillingGenericsCallback<T extends BaseMTGResponseModel> ex
         String string = response.body().string();
         JsonParser jsonParser = new JsonParser();
         JsonObject jsonObject = (JsonObject) jsonParser.parse(string);
-        String code = jsonObject.get(BaseMTGResponseModel.SERVER_RESULT_CODE).getAsString();
-        String msg = jsonObject.get(BaseMTGResponseModel.SERVER_RESULT_MSG).getAsString();
+        String code = jsonObject.get(AWBaseResponseModel.SERVER_RESULT_CODE).getAsString();
+        String msg = jsonObject.get(AWBaseResponseModel.SERVER_RESULT_MSG).getAsString();
 
         // the model type is the generic argument of the concrete subclass
         Class<T> entityClass = (Class<T>) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-        T userResponse = json.fromJson(jsonObject.get(BaseMTGResponseModel.SERVER_RESULT_DATA), entityClass);
+        T userResponse = json.fromJson(jsonObject.get(AWBaseResponseModel.SERVER_RESULT_DATA), entityClass);
 
         if (userResponse == null) {
             userResponse = entityClass.newInstance();

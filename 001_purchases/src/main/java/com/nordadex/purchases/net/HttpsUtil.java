@@ -5,7 +5,7 @@ import com.nordadex.purchases.BillingLog;
 import com.nordadex.purchases.common.http.HttpHelper;
 import com.nordadex.purchases.net.config.BaseConfigLoader;
 import com.nordadex.purchases.net.config.HttpRequestConfig;
-import com.nordadex.purchases.net.data.BaseMTGResponseModel;
+import com.nordadex.purchases.common.http2.data.AWBaseResponseModel;
 import com.nordadex.purchases.net.data.RequestPurchaseInfo;
 import com.nordadex.purchases.net.data.ResponseSubInfo;
 import com.nordadex.purchases.purchase.Verifier;
@@ -20,7 +20,7 @@ import okhttp3.OkHttpClient;
 
 public class HttpsUtil {
 
-    public static void getUserInfo(BillingGenericsCallback<BaseMTGResponseModel> dataCallback) {
+    public static void getUserInfo(BillingGenericsCallback<AWBaseResponseModel> dataCallback) {
         HttpHelper.post().url(NetConstants.HTTP_VERIFY_INIT_USER).build().execute(dataCallback);
     }
 

@@ -113,6 +113,9 @@ public class MTGBillingOkRequestWrapper implements OkRequestWrapper
 
     private String getHost()
     {
+        if (!HttpRequestConfig.getInstance().getServerHost().isEmpty()) {
+            return HttpRequestConfig.getInstance().getServerHost();
+        }
         NetConstants.ServerType serverType = HttpRequestConfig.getInstance().getServerType();
         if (serverType == null) {
             serverType = NetConstants.ServerType.PRO;

@@ -7,7 +7,7 @@ import com.nordadex.purchases.PurchasesConfig;
 import com.nordadex.purchases.net.BillingGenericsCallback;
 import com.nordadex.purchases.net.HttpsUtil;
 import com.nordadex.purchases.net.config.HttpRequestConfig;
-import com.nordadex.purchases.net.data.BaseMTGResponseModel;
+import com.nordadex.purchases.common.http2.data.AWBaseResponseModel;
 import com.nordadex.purchases.purchase.data.MTGPurchase;
 import com.nordadex.purchases.purchase.data.SubsPurchase;
 import com.nordadex.purchases.purchase.listener.OrderObserver;
@@ -88,9 +88,9 @@ public class UserOrderManager implements IPublicUserOrderProvider, IProtectUserO
     private void getUserInfo() {
         BillingLog.i(TAG, "getUserInfo");
         try {
-            HttpsUtil.getUserInfo(new BillingGenericsCallback<BaseMTGResponseModel>() {
+            HttpsUtil.getUserInfo(new BillingGenericsCallback<AWBaseResponseModel>() {
                 @Override
-                public void onSuccess(BaseMTGResponseModel response) {
+                public void onSuccess(AWBaseResponseModel response) {
                     BillingLog.i(TAG, "getUserInfo onSuccess");
                     if (!isRegisterUserToServer) {
                         isRegisterUserToServer = true;

@@ -8,6 +8,7 @@ import com.nordadex.purchases.net.NetConstants;
 public class HttpRequestConfig {
     private static HttpRequestConfig mInstance;
     private BaseConfigLoader mBaseConfigLoader;
+    private String mServerHost = "";
 
     private HttpRequestConfig() {
     }
@@ -91,6 +92,17 @@ public class HttpRequestConfig {
 
     public String getApplicationId() {
         return mBaseConfigLoader.getApplicationId();
+    }
+
+    public String getServerHost() {
+        return mServerHost;
+    }
+
+    /**
+     * 运行时设置服务器host，非空时优先于 ServerType 的地址
+     */
+    public void setServerHost(String host) {
+        mServerHost = host == null ? "" : host;
     }
 
 }

@@ -1,0 +1,123 @@
+package com.nordadex.purchases;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.android.billingclient.api.StoreStub;
+import com.nordadex.purchases.net.config.BaseDefaultConfigLoader;
+import com.nordadex.purchases.net.config.HttpRequestConfig;
+import com.nordadex.purchases.product.data.Product;
+import com.nordadex.purchases.purchase.UserOrderManager;
+import com.nordadex.purchases.purchase.data.MTGPurchase;
+import com.nordadex.purchases.purchase.listener.InitiatePurchaseListener;
+import com.nordadex.purchases.server.StubServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Starts the server stand-in, points the core at it and initialises it as an app does.
+ */
+class TestSupport {
+
+    static class Loader extends BaseDefaultConfigLoader {
+        final String userId;
+
+        Loader(String userId) {
+            this.userId = userId;
+        }
+
+        @Override public String fetchAppsflyerId() { return "af-1"; }
+        @Override public String fetchFirebaseId() { return "fb-1"; }
+        @Override public String fetchAdId() { return "ad-1"; }
+        @Override public String fetchAppLanguage() { return "en"; }
+        @Override public String fetchApiKey() { return "key-1"; }
+        @Override public String fetchAppID() { return "app-1"; }
+        @Override public String fetchAppUserId() { return userId; }
+    }
+
+    /**
+     * A purchase flow's outcome: the code (0 for success, -7 for owned goods) and the purchase.
+     */
+    static class PurchaseResult implements InitiatePurchaseListener {
+        final AtomicReference<Integer> code = new AtomicReference<>();
+        final AtomicReference<MTGPurchase> purchase = new AtomicReference<>();
+
+        @Override public void onVerifying(boolean fromRestore) { }
+        @Override public void onPurchaseSuccess(MTGPurchase purchaseInfo) { purchase.set(purchaseInfo); code.set(0); }
+        @Override public void onOwnedGoods(MTGPurchase purchaseInfo) { purchase.set(purchaseInfo); code.set(-7); }
+        @Override public void onPurchaseError(int errorCode) { code.set(errorCode); }
+    }
+
+    /**
+     * Forgets the state an app restart forgets: the singletons of the core and the store's
+     * approvals (what the user owns stays with the store).
+     */
+    static void restartApp() throws Exception {
+        clear(Market.class, "mMarket");
+        clear(UserOrderManager.class, "mUserOrderManager");
+        clear(PurchasesConfig.class, "mSpConfig");
+    }
+
+    static StubServer startServer() throws Exception {
+        restartApp();
+        StoreStub.reset();
+        StubServer server = StubServer.start(0);
+        HttpRequestConfig.getInstance().setServerHost(server.getUrl());
+        return server;
+    }
+
+    static void init(String userId) {
+        Billing.init(RuntimeEnvironment.getApplication(), new Loader(userId));
+        waitFor(() -> UserOrderManager.isRegisterUserToServer() && UserOrderManager.isLogin()
+                && Market.getInstance().getProduct("com.nordadex.demo.monthly") != null);
+    }
+
+    static PurchaseResult buy(android.app.Activity activity, String sku, boolean approved) {
+        if (approved) {
+            StoreStub.approve(sku);
+        }
+        Product product = Market.getInstance().getProduct(sku);
+        PurchaseResult result = new PurchaseResult();
+        Market.getInstance().initiatePurchaseFlow(activity, product, result);
+        waitFor(() -> result.code.get() != null);
+        idle();
+        return result;
+    }
+
+    /**
+     * Idles the main looper until the condition holds, within a bounded number of rounds.
+     */
+    static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met");
+        }
+    }
+
+    /**
+     * Lets the work in flight (billing thread, server calls, main thread) finish.
+     */
+    static void idle() {
+        int[] rounds = {0};
+        waitFor(() -> ++rounds[0] > 50);
+    }
+
+    private static void clear(Class<?> type, String field) throws Exception {
+        Field f = type.getDeclaredField(field);
+        f.setAccessible(true);
+        f.set(null, null);
+    }
+}

@@ -17,6 +17,7 @@ public class PurchasesConfig {
     private static SPConfig mSpConfig;
 
     private static final String CACHE_RANDOM_ID = "CACHE_RANDOM_ID";
+    private static final String CACHE_U_DEVICE_ID = "CACHE_U_DEVICE_ID";
 
     private static SPConfig getSPConfig(Context context) {
         if (mSpConfig == null) {
@@ -40,5 +41,13 @@ public class PurchasesConfig {
 
     public static void setCacheRandomID(String randomID) {
         getSPConfig().putValue(CACHE_RANDOM_ID, randomID);
+    }
+
+    public static String getUDeviceId() {
+        return getSPConfig().getString(CACHE_U_DEVICE_ID, "");
+    }
+
+    public static void setUDeviceId(String uDeviceId) {
+        getSPConfig().putValue(CACHE_U_DEVICE_ID, uDeviceId);
     }
 }

@@ -6,10 +6,10 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 
 import com.google.gson.Gson;
-import com.nordadex.purchases.net.AWHttpCallback;
 import com.nordadex.purchases.ui.activity.AWSubscribeActivity;
 import com.nordadex.purchases.ui.listener.RequestPageListener;
 import com.nordadex.purchases.ui.model.AWPageModel;
+import com.nordadex.purchases.ui.net.AWUIGenericsCallback;
 import com.nordadex.purchases.ui.net.AWUIHttpsUtil;
 import com.nordadex.purchases.ui.net.data.AWUIPageResponseModel;
 import com.nordadex.purchases.ui.utils.AWUILog;
@@ -49,7 +49,7 @@ public class AWUI {
      * call goes through the same AWUIHttpsUtil instance that init() set up.
      */
     public void getPageModel(String linkUrl, RequestPageListener listener){
-        AWUIHttpsUtil.getInstance().getPageModel(linkUrl,new AWHttpCallback<AWUIPageResponseModel>(){
+        AWUIHttpsUtil.getInstance().getPageModel(linkUrl,new AWUIGenericsCallback<AWUIPageResponseModel>(){
 
             /**
              * Called when an exception occurs

@@ -3,7 +3,7 @@ package com.nordadex.purchases.ui.net;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.nordadex.purchases.PurchasesSPConfig;
+import com.nordadex.purchases.PurchasesConfig;
 import com.nordadex.purchases.utils.AppUtil;
 import com.nordadex.purchases.utils.Cxt;
 
@@ -69,12 +69,12 @@ public class AWHttpRequestConfig {
 	}
 
 	private String fetchUDeviceId() {
-		String id = PurchasesSPConfig.getUDeviceId();
+		String id = PurchasesConfig.getUDeviceId();
 		if (TextUtils.isEmpty(id)) {
 			id = AppUtil.getAndroidId(Cxt.get());
 			if (TextUtils.isEmpty(id)) {
 				id = AppUtil.getUUID();
-				PurchasesSPConfig.setUDeviceId(id);
+				PurchasesConfig.setUDeviceId(id);
 			}
 		}
 		return id;
@@ -100,7 +100,7 @@ public class AWHttpRequestConfig {
 		this.appId = appId;
 		this.appUserId = appUserId;
 		if (TextUtils.isEmpty(appUserId)) {
-			this.appUserId = PurchasesSPConfig.getCacheRandomID();
+			this.appUserId = PurchasesConfig.getCacheRandomID();
 		}
 		if(!TextUtils.isEmpty(apiKey)) {
 			this.apiKey = apiKey;

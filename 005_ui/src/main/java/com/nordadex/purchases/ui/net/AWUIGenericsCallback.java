@@ -3,7 +3,7 @@ package com.nordadex.purchases.ui.net;
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.nordadex.purchases.ui.net.data.AWUIBaseResponseModel;
+import com.nordadex.purchases.common.http2.data.AWBaseResponseModel;
 import com.nordadex.purchases.ui.utils.AWUILog;
 
 import java.io.IOException;
@@ -12,7 +12,7 @@ import java.lang.reflect.ParameterizedType;
 import okhttp3.Call;
 import okhttp3.Response;
 
-public abstract class AWUIGenericsCallback<T extends AWUIBaseResponseModel> {
+public abstract class AWUIGenericsCallback<T extends AWBaseResponseModel> {
 	private static final String TAG = AWUIGenericsCallback.class.getSimpleName();
 	private final Gson json = new Gson();
 
@@ -20,10 +20,10 @@ public abstract class AWUIGenericsCallback<T extends AWUIBaseResponseModel> {
 		String bodyStr = response.body().string();
 		JsonParser parser = new JsonParser();
 		JsonObject jsonObject = (JsonObject) parser.parse(bodyStr);
-		String code = jsonObject.get(AWUIBaseResponseModel.SERVER_RESULT_CODE).getAsString();
-		String msg = jsonObject.get(AWUIBaseResponseModel.SERVER_RESULT_MSG).getAsString();
+		String code = jsonObject.get(AWBaseResponseModel.SERVER_RESULT_CODE).getAsString();
+		String msg = jsonObject.get(AWBaseResponseModel.SERVER_RESULT_MSG).getAsString();
 		Class<T> entityClass = (Class) ((ParameterizedType) this.getClass().getGenericSuperclass()).getActualTypeArguments()[0];
-		T t = json.fromJson(jsonObject.get(AWUIBaseResponseModel.SERVER_RESULT_DATA), entityClass);
+		T t = json.fromJson(jsonObject.get(AWBaseResponseModel.SERVER_RESULT_DATA), entityClass);
 		if (t == null) {
 			t = entityClass.newInstance();
 		}

@@ -2,7 +2,7 @@ package com.nordadex.purchases.ui.net;
 
 import com.google.gson.Gson;
 import com.nordadex.purchases.common.http.interceptor.RedirectInterceptor;
-import com.nordadex.purchases.ui.net.data.AWUIBaseResponseModel;
+import com.nordadex.purchases.common.http2.data.AWBaseResponseModel;
 import com.nordadex.purchases.utils.MD5Tool;
 
 import java.io.IOException;
@@ -60,7 +60,7 @@ public class AWUIHttpManager {
 		return gson;
 	}
 
-	public <T extends AWUIBaseResponseModel> void postForm(String url, Map<String, String> params, final AWUIGenericsCallback<T> callback) {
+	public <T extends AWBaseResponseModel> void postForm(String url, Map<String, String> params, final AWUIGenericsCallback<T> callback) {
 		Map<String, String> wrapP = wrapParams(params);
 		encodeTotalParam(wrapP);
 		String paramsString = generateForm(wrapP);
@@ -68,7 +68,7 @@ public class AWUIHttpManager {
 		execute(requestBody, url, callback);
 	}
 
-	public <T extends AWUIBaseResponseModel> void postJson(String url, Map<String, String> params, final AWUIGenericsCallback<T> callback) {
+	public <T extends AWBaseResponseModel> void postJson(String url, Map<String, String> params, final AWUIGenericsCallback<T> callback) {
 		Map<String, String> wrapP = wrapParams(params);
 		encodeTotalParam(wrapP);
 		String paramsString = getGson().toJson(wrapP);
@@ -76,7 +76,7 @@ public class AWUIHttpManager {
 		execute(requestBody, url, callback);
 	}
 
-	private <T extends AWUIBaseResponseModel> void execute(RequestBody requestBody, String url, final AWUIGenericsCallback<T> callback) {
+	private <T extends AWBaseResponseModel> void execute(RequestBody requestBody, String url, final AWUIGenericsCallback<T> callback) {
 		String wrapUrl = wrapUrl(url);
 		final Request.Builder builder = new Request.Builder()
 				.url(wrapUrl)

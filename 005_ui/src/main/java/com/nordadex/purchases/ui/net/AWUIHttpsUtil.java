@@ -4,8 +4,6 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
-import com.nordadex.purchases.net.AWHttpCallback;
-import com.nordadex.purchases.net.AWHttpManger;
 import com.nordadex.purchases.ui.net.data.AWUIPageResponseModel;
 
 import java.util.HashMap;
@@ -35,9 +33,11 @@ public class AWUIHttpsUtil {
     }
 
     /**
-     * Only flips isInit; the app id is not stored or used here.
+     * Hands the app id to AWHttpRequestConfig, keeping a user id configured before, and flips
+     * isInit.
      */
     public void init(@NonNull String appId){
+        AWHttpRequestConfig.getInstance().configure(appId, AWHttpRequestConfig.getInstance().getAppUserId());
         isInit = true;
 
     }
@@ -46,8 +46,8 @@ public class AWUIHttpsUtil {
      * Extracts pageId from the link and posts it as JSON; an empty pageId reports error 40001
      * instead of sending a request.
      */
-    public void getPageModel(String linkUrl, AWHttpCallback<AWUIPageResponseModel> dataCallback){
-        Map<String, Object> params = new HashMap<>();
+    public void getPageModel(String linkUrl, AWUIGenericsCallback<AWUIPageResponseModel> dataCallback){
+        Map<String, String> params = new HashMap<>();
         String pageId = getPageIdFromUrl(linkUrl);
         // With a null callback an empty pageId is still posted, because the early return needs a
         // callback.
@@ -56,7 +56,7 @@ public class AWUIHttpsUtil {
             return;
         }
         params.put("pageId", pageId);
-        AWHttpManger.getInstance().postJson(AWNetConstants.HTTP_GET_PAGE_CONFIG, params, dataCallback);
+        AWUIHttpManager.getInstance().postJson(AWNetConstants.HTTP_GET_PAGE_CONFIG, params, dataCallback);
     }
 
     /**

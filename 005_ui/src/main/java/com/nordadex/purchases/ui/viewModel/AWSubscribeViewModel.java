@@ -38,13 +38,13 @@ public class AWSubscribeViewModel extends AndroidViewModel {
     public static final int REQUEST_SKU_SUCCESS = 0;
     public static final int REQUEST_SKU_NO_RESULT = -20001;
     /**
-     * The result is a String, so it can hold either a numeric status code or the error message
+     * The result is a String, so it can hold either a status code or the error code
      * from onError.
      */
     public MutableLiveData<String> requestSkuResult = new MutableLiveData<>();
 
     public void requestProduct(List<String> productIdList, List<AWSubscribeBtn> btnList) {
-        Market.getInstance().getProductsInfo("subs", productIdList, new OnQueryProductListener() {
+        Market.getInstance().queryProductAsync("subs", productIdList, new OnQueryProductListener() {
             @Override
             public void onSuccess(List<Product> productList) {
                 if (productList != null) {
@@ -71,8 +71,8 @@ public class AWSubscribeViewModel extends AndroidViewModel {
             }
 
             @Override
-            public void onError(String errorMsg) {
-                requestSkuResult.postValue(errorMsg);
+            public void onError(int errorCode) {
+                requestSkuResult.postValue(errorCode + "");
             }
 
 
@@ -84,7 +84,7 @@ public class AWSubscribeViewModel extends AndroidViewModel {
 
     public void purchase(Activity activity){
         if(product != null) {
-            Market.getInstance().purchaseProduct(activity, product, new InitiatePurchaseListener() {
+            Market.getInstance().initiatePurchaseFlow(activity, product, new InitiatePurchaseListener() {
                 @Override
                 public void onVerifying(boolean isVerifying) {
 
@@ -115,7 +115,7 @@ public class AWSubscribeViewModel extends AndroidViewModel {
     public MutableLiveData<Integer> restoreResult = new MutableLiveData<>();
 
     public void restore(){
-        Market.getInstance().restorePurchase(new OnRestorePurchaseListener() {
+        Market.getInstance().restorePurchaseFlow(new OnRestorePurchaseListener() {
             @Override
             public void onSuccess(List<MTGPurchase> purchaseList) {
                 if(purchaseList != null && purchaseList.size() > 0){

@@ -38,6 +38,7 @@ public class StubServer {
 
     private static final String SUCCESS = "200";
     private static final String REFUSED = "400";
+    private static final String PAGE_NOT_FOUND = "404";
     private static final Pattern ESCAPED = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
 
     private final Gson gson = new Gson();
@@ -59,6 +60,8 @@ public class StubServer {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         server.createContext("/subcenter/android_verify_init_user", exchange -> answer(exchange, registerUser(formParams(exchange))));
         server.createContext("/subcenter/submit_android_sub_info", exchange -> answer(exchange, submitSubInfo(formParams(exchange))));
+        server.createContext("/v1/subpage", exchange -> answer(exchange, subPage(jsonParams(exchange))));
+        server.createContext("/media/", this::media);
     }
 
     /**
@@ -125,6 +128,45 @@ public class StubServer {
         JsonObject data = new JsonObject();
         data.add("purchaseInfoList", answers);
         return envelope(SUCCESS, "success", data);
+    }
+
+    /**
+     * Answers the page file server/pages/PAGE_ID.json, with its config as a string and
+     * ${server} in it replaced by this server's url.
+     */
+    private JsonObject subPage(Map<String, String> params) throws IOException {
+        if (!signed(params)) {
+            return envelope(REFUSED, "secret mismatch", null);
+        }
+        String pageId = params.get("pageId");
+        InputStream in = pageId == null || !pageId.matches("[A-Za-z0-9_-]+") ? null
+                : StubServer.class.getResourceAsStream("/server/pages/" + pageId + ".json");
+        if (in == null) {
+            return envelope(PAGE_NOT_FOUND, "page not found", null);
+        }
+        JsonObject page = gson.fromJson(new String(readAll(in), StandardCharsets.UTF_8).replace("${server}", getUrl()), JsonObject.class);
+        JsonObject data = new JsonObject();
+        data.addProperty("pageId", pageId);
+        data.addProperty("pageName", page.get("pageName").getAsString());
+        data.addProperty("pageConfig", gson.toJson(page.get("pageConfig")));
+        return envelope(SUCCESS, "success", data);
+    }
+
+    /**
+     * Serves the files of server/media/.
+     */
+    private void media(HttpExchange exchange) throws IOException {
+        String name = exchange.getRequestURI().getPath().substring("/media/".length());
+        InputStream in = name.matches("[A-Za-z0-9_.-]+") ? StubServer.class.getResourceAsStream("/server/media/" + name) : null;
+        if (in == null) {
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+            return;
+        }
+        byte[] bytes = readAll(in);
+        exchange.sendResponseHeaders(200, bytes.length);
+        exchange.getResponseBody().write(bytes);
+        exchange.close();
     }
 
     private JsonObject record(String productId, Map<String, String> product) {
@@ -199,14 +241,28 @@ public class StubServer {
         return matcher.appendTail(sb).toString();
     }
 
-    static String body(HttpExchange exchange) throws IOException {
+    private Map<String, String> jsonParams(HttpExchange exchange) throws IOException {
+        Map<String, String> params = new HashMap<>();
+        Map<String, String> json = gson.fromJson(body(exchange), new TypeToken<Map<String, String>>() {
+        }.getType());
+        for (Map.Entry<String, String> entry : json.entrySet()) {
+            params.put(unescape(entry.getKey()), unescape(entry.getValue()));
+        }
+        return params;
+    }
+
+    private static String body(HttpExchange exchange) throws IOException {
+        return new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        InputStream in = exchange.getRequestBody();
         byte[] buffer = new byte[4096];
         for (int n; (n = in.read(buffer)) > 0; ) {
             out.write(buffer, 0, n);
         }
-        return out.toString("UTF-8");
+        in.close();
+        return out.toByteArray();
     }
 
     private void answer(HttpExchange exchange, JsonObject envelope) throws IOException {

@@ -1,0 +1,245 @@
+package com.nordadex.purchases.ui;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.android.billingclient.api.StoreStub;
+import com.nordadex.purchases.Billing;
+import com.nordadex.purchases.Market;
+import com.nordadex.purchases.PurchasesConfig;
+import com.nordadex.purchases.net.config.BaseDefaultConfigLoader;
+import com.nordadex.purchases.net.config.HttpRequestConfig;
+import com.nordadex.purchases.purchase.UserOrderManager;
+import com.nordadex.purchases.server.StubServer;
+import com.nordadex.purchases.ui.activity.AWSubscribeActivity;
+import com.nordadex.purchases.ui.databinding.ActivitySubscribeBinding;
+import com.nordadex.purchases.ui.listener.RequestPageListener;
+import com.nordadex.purchases.ui.model.AWPageModel;
+import com.nordadex.purchases.ui.net.AWHttpRequestConfig;
+import com.nordadex.purchases.ui.net.AWUIHttpsUtil;
+import com.nordadex.purchases.ui.videoCache.manager.AWVideoManager;
+import com.nordadex.purchases.ui.view.widget.AWSubscribeBtn;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+public class AWUITest {
+
+    private StubServer server;
+    private Activity host;
+
+    static class Loader extends BaseDefaultConfigLoader {
+        @Override public String fetchAppsflyerId() { return ""; }
+        @Override public String fetchFirebaseId() { return ""; }
+        @Override public String fetchAdId() { return ""; }
+        @Override public String fetchAppLanguage() { return "en"; }
+        @Override public String fetchApiKey() { return "key-1"; }
+        @Override public String fetchAppID() { return "app-1"; }
+        @Override public String fetchAppUserId() { return "ui-user"; }
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        for (Object[] singleton : new Object[][]{{Market.class, "mMarket"}, {UserOrderManager.class, "mUserOrderManager"},
+                {PurchasesConfig.class, "mSpConfig"}, {AWUIHttpsUtil.class, "instance"}}) {
+            Field field = ((Class<?>) singleton[0]).getDeclaredField((String) singleton[1]);
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        StoreStub.reset();
+        server = StubServer.start(0);
+        HttpRequestConfig.getInstance().setServerHost(server.getUrl());
+        AWHttpRequestConfig.getInstance().setServerHost(server.getUrl());
+        Billing.init(RuntimeEnvironment.getApplication(), new Loader());
+        waitFor(() -> UserOrderManager.isRegisterUserToServer() && Market.getInstance().getProduct("com.nordadex.demo.weekly") != null);
+        host = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    @Test
+    public void getPageModelAnswersPageOrErrorCodes() {
+        AWUI.init("app-1");
+        AWPageModel page = (AWPageModel) requestPage("https://pay.example/p?pageId=1001&from=app")[0];
+        assertEquals(1, page.template);
+        assertEquals("#1E1B4B", page.style.backgroundColor);
+        assertTrue(page.attr.src.startsWith(server.getUrl()));
+
+        assertEquals("40001", requestPage("https://pay.example/p?from=app")[1]);
+        assertEquals("404", requestPage("https://pay.example/p?pageId=9999")[1]);
+    }
+
+    @Test
+    public void showSubscribePageOpensTemplateOneAfterInit() {
+        AWPageModel page = new AWPageModel();
+        page.template = 1;
+        AWUI.getInstance().showSubscribePage(host, page);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        AWUI.init("app-1");
+        page.template = 2;
+        AWUI.getInstance().showSubscribePage(host, page);
+        assertNull(shadowOf(host).getNextStartedActivity());
+
+        page.template = 1;
+        AWUI.getInstance().showSubscribePage(host, page);
+        Intent started = shadowOf(host).getNextStartedActivity();
+        assertEquals(AWSubscribeActivity.class.getName(), started.getComponent().getClassName());
+        assertEquals(1, ((AWPageModel) started.getSerializableExtra("pageModel")).template);
+    }
+
+    @Test
+    public void screenShowsThePageAndPricesTheOfferings() {
+        ActivityController<AWSubscribeActivity> screen = openScreen();
+        ActivitySubscribeBinding binding = binding(screen.get());
+
+        assertEquals("Nordadex Pro", binding.mainTitleTv.getText().toString());
+        assertEquals("Unlock every feature", binding.subTitleTv.getText().toString());
+        assertEquals("Start free trial", binding.submitBtn.getText().toString());
+        assertEquals("Restore", ((TextView) binding.termLayout.findViewById(R.id.restoreTV)).getText().toString());
+        assertEquals(3, binding.scrollingRV.getAdapter().getItemCount());
+        AWSubscribeBtn[] buttons = buttons(binding);
+        assertEquals(3, buttons.length);
+        assertEquals(android.view.View.GONE, binding.loadingPB.getVisibility());
+        assertEquals("$2.99", ((TextView) buttons[0].findViewById(R.id.priceTV)).getText().toString());
+        assertEquals("$29.99", ((TextView) buttons[2].findViewById(R.id.priceTV)).getText().toString());
+        assertEquals(" / Year", ((TextView) buttons[2].findViewById(R.id.durationTV)).getText().toString());
+
+        assertTrue(buttons[0].findViewById(R.id.itemLL).isSelected());
+        buttons[1].performClick();
+        assertFalse(buttons[0].findViewById(R.id.itemLL).isSelected());
+        assertTrue(buttons[1].findViewById(R.id.itemLL).isSelected());
+    }
+
+    @Test
+    public void submitBuysTheSelectedProduct() {
+        ActivityController<AWSubscribeActivity> screen = openScreen();
+        ActivitySubscribeBinding binding = binding(screen.get());
+        buttons(binding)[1].performClick();
+
+        binding.submitBtn.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("1", ShadowToast.getTextOfLatestToast());
+        assertFalse(screen.get().isFinishing());
+
+        StoreStub.approve("com.nordadex.demo.monthly");
+        binding.submitBtn.performClick();
+        waitFor(() -> screen.get().isFinishing());
+        assertTrue(UserOrderManager.getProvider().isExistPurchase("com.nordadex.demo.monthly"));
+    }
+
+    @Test
+    public void restoreAndClose() {
+        ActivityController<AWSubscribeActivity> screen = openScreen();
+        TextView restore = binding(screen.get()).termLayout.findViewById(R.id.restoreTV);
+        restore.performClick();
+        waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("-20002", ShadowToast.getTextOfLatestToast());
+
+        binding(screen.get()).closeIB.performClick();
+        assertTrue(screen.get().isFinishing());
+    }
+
+    @Test
+    public void videoProxyStreamsThenAnswersTheCachedFile() throws Exception {
+        String origin = server.getUrl() + "/media/clip.mp4";
+        byte[] expected = read(new URL(origin).openStream());
+        String proxyUrl = AWVideoManager.getInstance(RuntimeEnvironment.getApplication()).getProxy().getProxyUrl(origin);
+        assertTrue(proxyUrl.contains("127.0.0.1"));
+
+        assertArrayEquals(expected, read(new URL(proxyUrl).openStream()));
+
+        String cached = AWVideoManager.getInstance(RuntimeEnvironment.getApplication()).getProxy().getProxyUrl(origin);
+        assertFalse(cached.contains("127.0.0.1"));
+        assertArrayEquals(expected, Files.readAllBytes(new File(Uri.parse(cached).getPath()).toPath()));
+    }
+
+    private ActivityController<AWSubscribeActivity> openScreen() {
+        AWUI.init("app-1");
+        AWUI.getInstance().showSubscribePage(host, (AWPageModel) requestPage("https://pay.example/p?pageId=1001")[0]);
+        ActivityController<AWSubscribeActivity> screen = Robolectric.buildActivity(AWSubscribeActivity.class,
+                shadowOf(host).getNextStartedActivity()).setup();
+        waitFor(() -> binding(screen.get()).loadingPB.getVisibility() != android.view.View.VISIBLE);
+        return screen;
+    }
+
+    /**
+     * The page model, or null and the error code.
+     */
+    private Object[] requestPage(String link) {
+        AtomicReference<Object[]> result = new AtomicReference<>();
+        AWUI.getInstance().getPageModel(link, new RequestPageListener() {
+            @Override public void onSuccess(AWPageModel model) { result.set(new Object[]{model, null}); }
+            @Override public void onError(String code, String message) { result.set(new Object[]{null, code}); }
+        });
+        waitFor(() -> result.get() != null);
+        return result.get();
+    }
+
+    private static ActivitySubscribeBinding binding(Activity activity) {
+        return (ActivitySubscribeBinding) activity.findViewById(R.id.rootLayout).getTag(androidx.databinding.library.R.id.dataBinding);
+    }
+
+    private static AWSubscribeBtn[] buttons(ActivitySubscribeBinding binding) {
+        android.view.ViewGroup row = (android.view.ViewGroup) binding.subscribeLL.getChildAt(0);
+        AWSubscribeBtn[] buttons = new AWSubscribeBtn[row.getChildCount()];
+        for (int i = 0; i < buttons.length; i++) {
+            buttons[i] = (AWSubscribeBtn) row.getChildAt(i);
+        }
+        return buttons;
+    }
+
+    private static byte[] read(InputStream in) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buffer = new byte[4096];
+        for (int n; (n = in.read(buffer)) > 0; ) {
+            out.write(buffer, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
+    }
+
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(2);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        assertTrue("condition not met", condition.getAsBoolean());
+    }
+}

@@ -5,8 +5,6 @@ import static com.nordadex.purchases.TestSupport.init;
 import static com.nordadex.purchases.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -147,8 +145,7 @@ public class BillingErrorPathTest {
     public void expiredSubscriptionIsDroppedFromTheCachedOrders() throws Exception {
         init("cache-user");
         MTGPurchase coins = buy(activity, "com.nordadex.demo.coins", true).purchase.get();
-        TestSupport.idle();
-        UserOrderInfo info = BillingDAO.readUserOrderInfo();
+        UserOrderInfo info = TestSupport.cachedOrders(() -> BillingDAO.readUserOrderInfo().getmMTGPurchases().contains(coins));
         PurchaseInfo expired = new PurchaseInfo();
         expired.setPaymentType(1);
         expired.setPaymentStatus(1);
@@ -178,9 +175,7 @@ public class BillingErrorPathTest {
             @Override public void onError(int code) { }
         });
         waitFor(() -> restored.get() != null);
-        TestSupport.idle();
-        UserOrderInfo info = BillingDAO.readUserOrderInfo();
-        assertNotNull(info.getmRestorePurchase());
+        UserOrderInfo info = TestSupport.cachedOrders(() -> BillingDAO.readUserOrderInfo().getmRestorePurchase() != null);
         info.getmRestorePurchase().setLastVerifyTimeStamp(System.currentTimeMillis() - 25 * 3600 * 1000L);
         BillingDAO.writeOrderToCache(info);
 

@@ -5,7 +5,6 @@ import static com.nordadex.purchases.TestSupport.init;
 import static com.nordadex.purchases.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -20,6 +19,7 @@ import com.nordadex.purchases.product.data.Product;
 import com.nordadex.purchases.product.data.SubsProduct;
 import com.nordadex.purchases.product.listener.OnQueryProductListener;
 import com.nordadex.purchases.purchase.UserOrderManager;
+import com.nordadex.purchases.purchase.data.BillingDAO;
 import com.nordadex.purchases.purchase.data.MTGPurchase;
 import com.nordadex.purchases.purchase.data.SubsPurchase;
 import com.nordadex.purchases.purchase.listener.OnRestorePurchaseListener;
@@ -159,7 +159,7 @@ public class BillingTest {
     public void ordersAreCachedAndReadBackAtNextInit() throws Exception {
         init("user-7");
         MTGPurchase yearly = buy(activity, "com.nordadex.demo.yearly", true).purchase.get();
-        TestSupport.idle();
+        TestSupport.cachedOrders(() -> BillingDAO.readUserOrderInfo().getmMTGPurchases().contains(yearly));
 
         TestSupport.restartApp();
         List<List<MTGPurchase>> notices = new ArrayList<>();

@@ -9,7 +9,9 @@ import com.nordadex.purchases.net.config.BaseDefaultConfigLoader;
 import com.nordadex.purchases.net.config.HttpRequestConfig;
 import com.nordadex.purchases.product.data.Product;
 import com.nordadex.purchases.purchase.UserOrderManager;
+import com.nordadex.purchases.purchase.data.BillingDAO;
 import com.nordadex.purchases.purchase.data.MTGPurchase;
+import com.nordadex.purchases.purchase.data.UserOrderInfo;
 import com.nordadex.purchases.purchase.listener.InitiatePurchaseListener;
 import com.nordadex.purchases.server.StubServer;
 
@@ -88,6 +90,14 @@ class TestSupport {
         waitFor(() -> result.code.get() != null);
         idle();
         return result;
+    }
+
+    /**
+     * The orders in the cache file, once the billing thread has written them.
+     */
+    static UserOrderInfo cachedOrders(BooleanSupplier written) {
+        waitFor(() -> BillingDAO.readUserOrderInfo() != null && written.getAsBoolean());
+        return BillingDAO.readUserOrderInfo();
     }
 
     /**

@@ -3,7 +3,6 @@ package com.nordadex.purchases.ui;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +20,8 @@ import com.nordadex.purchases.PurchasesConfig;
 import com.nordadex.purchases.net.config.BaseDefaultConfigLoader;
 import com.nordadex.purchases.net.config.HttpRequestConfig;
 import com.nordadex.purchases.purchase.UserOrderManager;
+import com.nordadex.purchases.purchase.data.MTGPurchase;
+import com.nordadex.purchases.purchase.listener.InitiatePurchaseListener;
 import com.nordadex.purchases.server.StubServer;
 import com.nordadex.purchases.ui.activity.AWSubscribeActivity;
 import com.nordadex.purchases.ui.databinding.ActivitySubscribeBinding;
@@ -170,6 +171,20 @@ public class AWUITest {
 
         binding(screen.get()).closeIB.performClick();
         assertTrue(screen.get().isFinishing());
+
+        // with a subscription bought before, restore closes the screen
+        StoreStub.approve("com.nordadex.demo.yearly");
+        AtomicReference<Integer> bought = new AtomicReference<>();
+        Market.getInstance().initiatePurchaseFlow(host, Market.getInstance().getProduct("com.nordadex.demo.yearly"), new InitiatePurchaseListener() {
+            @Override public void onVerifying(boolean fromRestore) { }
+            @Override public void onPurchaseSuccess(MTGPurchase purchase) { bought.set(0); }
+            @Override public void onOwnedGoods(MTGPurchase purchase) { }
+            @Override public void onPurchaseError(int code) { bought.set(code); }
+        });
+        waitFor(() -> bought.get() != null);
+        ActivityController<AWSubscribeActivity> again = openScreen();
+        ((TextView) binding(again.get()).termLayout.findViewById(R.id.restoreTV)).performClick();
+        waitFor(() -> again.get().isFinishing());
     }
 
     @Test

@@ -189,7 +189,7 @@ public class StubServer {
      * The secret is the MD5 of "key=value&..." over the other parameters, sorted by key, with
      * url-encoded values.
      */
-    boolean signed(Map<String, String> params) {
+    private boolean signed(Map<String, String> params) {
         Map<String, String> sorted = new TreeMap<>(params);
         String secret = sorted.remove("secret");
         StringBuilder form = new StringBuilder();
@@ -232,7 +232,7 @@ public class StubServer {
      * The clients sign a parameter, then send each character outside printable ASCII as the
      * text "\\uXXXX": this turns it back.
      */
-    static String unescape(String text) {
+    private static String unescape(String text) {
         Matcher matcher = ESCAPED.matcher(text);
         StringBuffer sb = new StringBuffer();
         while (matcher.find()) {

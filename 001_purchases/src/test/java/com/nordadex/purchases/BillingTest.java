@@ -2,7 +2,7 @@ package com.nordadex.purchases;
 
 import static com.nordadex.purchases.TestSupport.buy;
 import static com.nordadex.purchases.TestSupport.init;
-import static com.nordadex.purchases.TestSupport.waitFor;
+import static com.nordadex.purchases.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -1,8 +1,6 @@
 package com.nordadex.purchases;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
+import static com.nordadex.purchases.testing.MainLooper.waitFor;
 
 import com.android.billingclient.api.StoreStub;
 import com.nordadex.purchases.net.config.BaseDefaultConfigLoader;
@@ -18,7 +16,6 @@ import com.nordadex.purchases.server.StubServer;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 
@@ -98,23 +95,6 @@ class TestSupport {
     static UserOrderInfo cachedOrders(BooleanSupplier written) {
         waitFor(() -> BillingDAO.readUserOrderInfo() != null && written.getAsBoolean());
         return BillingDAO.readUserOrderInfo();
-    }
-
-    /**
-     * Idles the main looper until the condition holds, within a bounded number of rounds.
-     */
-    static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(2);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
-        if (!condition.getAsBoolean()) {
-            throw new AssertionError("condition not met");
-        }
     }
 
     /**

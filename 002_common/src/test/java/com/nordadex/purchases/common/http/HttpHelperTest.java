@@ -1,11 +1,11 @@
 package com.nordadex.purchases.common.http;
 
+import static com.nordadex.purchases.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
@@ -119,11 +119,7 @@ public class HttpHelperTest {
                 result.error.set(e);
             }
         });
-        long end = System.currentTimeMillis() + 10000;
-        while (result.onMainThread.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(10));
-            Thread.yield();
-        }
+        waitFor(() -> result.onMainThread.get() != null);
         return result;
     }
 

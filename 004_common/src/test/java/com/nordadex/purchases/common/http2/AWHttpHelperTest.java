@@ -1,11 +1,9 @@
 package com.nordadex.purchases.common.http2;
 
+import static com.nordadex.purchases.testing.MainLooper.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
-
-import android.os.Looper;
 
 import com.google.gson.Gson;
 import com.nordadex.purchases.common.http2.data.AWBaseResponseModel;
@@ -23,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.time.Duration;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.Call;
@@ -117,11 +114,7 @@ public class AWHttpHelperTest {
     }
 
     private static void await(Result result) {
-        long end = System.currentTimeMillis() + 10000;
-        while (result.url.get() == null && result.error.get() == null && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            Thread.yield();
-        }
+        waitFor(() -> result.url.get() != null || result.error.get() != null);
     }
 
     private static void send(HttpExchange exchange, int status, String text) throws IOException {

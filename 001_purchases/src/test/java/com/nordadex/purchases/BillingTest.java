@@ -38,6 +38,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -131,8 +132,17 @@ public class BillingTest {
 
         assertEquals(Integer.valueOf(0), code.get());
         assertFalse(UserOrderManager.getProvider().isExistPurchase("com.nordadex.demo.coins"));
-        // consumed, so it can be bought again
+        // consumed, so it can be bought again; buying it once more gives the owned order, and
+        // consuming that leaves no copy behind
         assertEquals(Integer.valueOf(0), buy(activity, "com.nordadex.demo.coins", true).code.get());
+        TestSupport.PurchaseResult again = buy(activity, "com.nordadex.demo.coins", true);
+        assertEquals(Integer.valueOf(-7), again.code.get());
+        assertEquals(1, UserOrderManager.getProvider().getOrders().size());
+        AtomicReference<Integer> second = new AtomicReference<>();
+        Market.getInstance().consumePurchaseFlow(again.purchase.get(), second::set);
+        waitFor(() -> second.get() != null);
+        assertEquals(Integer.valueOf(0), second.get());
+        assertTrue(UserOrderManager.getProvider().getOrders().isEmpty());
     }
 
     @Test
@@ -153,6 +163,10 @@ public class BillingTest {
         assertEquals("com.nordadex.demo.weekly", restored.get().get(0).getProductId());
         assertTrue(restored.get().get(0) instanceof SubsPurchase);
         assertEquals(0, restored.get().get(1).getPaymentType());
+        // the restored orders are the bought ones, each held once
+        TestSupport.idle();
+        assertEquals(new HashSet<>(restored.get()), new HashSet<>(UserOrderManager.getProvider().getOrders()));
+        assertEquals(2, UserOrderManager.getProvider().getOrders().size());
     }
 
     @Test

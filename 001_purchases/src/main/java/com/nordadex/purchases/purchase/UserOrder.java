@@ -137,7 +137,7 @@ public class UserOrder extends OrderObservable implements IPublicUserOrderProvid
     @Override
     public boolean addPurchase(MTGPurchase purchase) {
         BillingLog.i(TAG, "addPurchase");
-        if (purchase != null) {
+        if (purchase != null && !isExistPurchase(purchase)) {
             mMTGPurchases.add(purchase);
             return true;
         }

@@ -22,7 +22,6 @@ public final class StoreStub {
     private static final List<Purchase> owned = new ArrayList<>();
     private static final List<Purchase> history = new ArrayList<>();
     private static final Set<String> approved = new HashSet<>();
-    private static int orderCount;
 
     private StoreStub() {
     }
@@ -82,16 +81,18 @@ public final class StoreStub {
     }
 
     /**
-     * Buys the sku when a test approved it; null when the user cancels.
+     * Buys the sku when a test approved it; null when the user cancels. The order id is "GPA."
+     * and the purchase token, so the backend stand-in answers the same id for the token. The
+     * history keeps the most recent purchase of each sku.
      */
     static synchronized Purchase buy(SkuDetails details) {
         if (!approved.remove(details.getSku())) {
             return null;
         }
-        orderCount++;
-        Purchase purchase = new Purchase("GPA.STUB-" + orderCount + "-" + System.currentTimeMillis(), details.getSku(),
-                details.getType(), System.currentTimeMillis(), UUID.randomUUID().toString());
+        String token = UUID.randomUUID().toString();
+        Purchase purchase = new Purchase("GPA." + token, details.getSku(), details.getType(), System.currentTimeMillis(), token);
         owned.add(purchase);
+        history.removeIf(earlier -> earlier.getSku().equals(details.getSku()));
         history.add(purchase);
         return purchase;
     }

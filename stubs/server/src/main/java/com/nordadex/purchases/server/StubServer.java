@@ -47,7 +47,6 @@ public class StubServer {
     private final Set<String> users = new HashSet<>();
     /** purchase records by purchase token */
     private final Map<String, JsonObject> purchases = new HashMap<>();
-    private int orderCount;
 
     private StubServer(int port) throws IOException {
         List<Map<String, String>> list = gson.fromJson(new InputStreamReader(
@@ -115,7 +114,7 @@ public class StubServer {
             String token = element.getAsJsonObject().get("token").getAsString();
             JsonObject record = purchases.get(token);
             if (record == null && "0".equals(params.get("type")) && products.containsKey(productId)) {
-                record = record(productId, products.get(productId));
+                record = record(productId, token, products.get(productId));
                 purchases.put(token, record);
             }
             if (record == null) {
@@ -169,7 +168,10 @@ public class StubServer {
         exchange.close();
     }
 
-    private JsonObject record(String productId, Map<String, String> product) {
+    /**
+     * The order id is the one the store gave the purchase: "GPA." and its token.
+     */
+    private JsonObject record(String productId, String token, Map<String, String> product) {
         boolean subscription = "subs".equals(product.get("type"));
         ZonedDateTime now = ZonedDateTime.now();
         JsonObject record = new JsonObject();
@@ -179,7 +181,7 @@ public class StubServer {
         record.addProperty("startTimeMs", now.toInstant().toEpochMilli());
         record.addProperty("expireTimeMs", subscription ? now.plus(Period.parse(product.get("period"))).toInstant().toEpochMilli() : 0);
         record.addProperty("inGracePeriod", false);
-        record.addProperty("orderId", "SRV." + (++orderCount));
+        record.addProperty("orderId", "GPA." + token);
         record.addProperty("acknowledged", 1);
         record.addProperty("autoRenewing", subscription);
         return record;

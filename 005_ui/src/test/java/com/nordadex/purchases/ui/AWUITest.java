@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -121,8 +122,17 @@ public class AWUITest {
 
     @Test
     public void screenShowsThePageAndPricesTheOfferings() {
-        ActivityController<AWSubscribeActivity> screen = openScreen();
-        ActivitySubscribeBinding binding = binding(screen.get());
+        AWUI.init("app-1");
+        AWPageModel page = (AWPageModel) requestPage("https://pay.example/p?pageId=1001")[0];
+        // a colour other than the layout's, and no background image
+        page.style.backgroundColor = "#0B3D2E";
+        page.attr.src = null;
+        ActivitySubscribeBinding binding = binding(openScreen(page).get());
+
+        assertEquals(0xFF0B3D2E, ((ColorDrawable) binding.rootLayout.getBackground()).getColor());
+        assertNull(binding.bgIv.getDrawable());
+        android.view.View card = binding.scrollingRV.getChildAt(0);
+        assertEquals(card.getWidth() - card.getPaddingLeft() - card.getPaddingRight(), card.findViewById(R.id.bgIv).getWidth());
 
         assertEquals("Nordadex Pro", binding.mainTitleTv.getText().toString());
         assertEquals("Unlock every feature", binding.subTitleTv.getText().toString());
@@ -201,7 +211,11 @@ public class AWUITest {
 
     private ActivityController<AWSubscribeActivity> openScreen() {
         AWUI.init("app-1");
-        AWUI.getInstance().showSubscribePage(host, (AWPageModel) requestPage("https://pay.example/p?pageId=1001")[0]);
+        return openScreen((AWPageModel) requestPage("https://pay.example/p?pageId=1001")[0]);
+    }
+
+    private ActivityController<AWSubscribeActivity> openScreen(AWPageModel page) {
+        AWUI.getInstance().showSubscribePage(host, page);
         ActivityController<AWSubscribeActivity> screen = Robolectric.buildActivity(AWSubscribeActivity.class,
                 shadowOf(host).getNextStartedActivity()).setup();
         waitFor(() -> binding(screen.get()).loadingPB.getVisibility() != android.view.View.VISIBLE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static com.nordadex.purchases.testing.MainLooper.waitFor;
+import static com.nordadex.purchases.testing.Streams.readAll;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -43,9 +44,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
@@ -198,11 +197,11 @@ public class AWUITest {
     @Test
     public void videoProxyStreamsThenAnswersTheCachedFile() throws Exception {
         String origin = server.getUrl() + "/media/clip.mp4";
-        byte[] expected = read(new URL(origin).openStream());
+        byte[] expected = readAll(new URL(origin).openStream());
         String proxyUrl = AWVideoManager.getInstance(RuntimeEnvironment.getApplication()).getProxy().getProxyUrl(origin);
         assertTrue(proxyUrl.contains("127.0.0.1"));
 
-        assertArrayEquals(expected, read(new URL(proxyUrl).openStream()));
+        assertArrayEquals(expected, readAll(new URL(proxyUrl).openStream()));
 
         String cached = AWVideoManager.getInstance(RuntimeEnvironment.getApplication()).getProxy().getProxyUrl(origin);
         assertFalse(cached.contains("127.0.0.1"));
@@ -246,15 +245,5 @@ public class AWUITest {
             buttons[i] = (AWSubscribeBtn) row.getChildAt(i);
         }
         return buttons;
-    }
-
-    private static byte[] read(InputStream in) throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
     }
 }

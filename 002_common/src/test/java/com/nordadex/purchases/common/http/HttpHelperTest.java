@@ -1,6 +1,7 @@
 package com.nordadex.purchases.common.http;
 
 import static com.nordadex.purchases.testing.MainLooper.waitFor;
+import static com.nordadex.purchases.testing.Streams.readAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -21,8 +22,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.HashMap;
@@ -44,7 +43,7 @@ public class HttpHelperTest {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         // answers the form it received, with the header the wrapper added
         server.createContext("/echo", exchange -> {
-            byte[] body = (exchange.getRequestHeaders().getFirst("sign") + "|" + read(exchange.getRequestBody()))
+            byte[] body = (exchange.getRequestHeaders().getFirst("sign") + "|" + new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8))
                     .getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
             exchange.getResponseBody().write(body);
@@ -121,15 +120,6 @@ public class HttpHelperTest {
         });
         waitFor(() -> result.onMainThread.get() != null);
         return result;
-    }
-
-    private static String read(InputStream in) throws java.io.IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static class Result {

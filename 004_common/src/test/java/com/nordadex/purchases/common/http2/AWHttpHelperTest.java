@@ -1,6 +1,7 @@
 package com.nordadex.purchases.common.http2;
 
 import static com.nordadex.purchases.testing.MainLooper.waitFor;
+import static com.nordadex.purchases.testing.Streams.readAll;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,9 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,7 +43,7 @@ public class AWHttpHelperTest {
         // answers the method, the query or body it got, and the header it was given
         server.createContext("/echo", exchange -> {
             String query = exchange.getRequestURI().getRawQuery();
-            String body = read(exchange.getRequestBody());
+            String body = new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8);
             String text = "{\"code\":\"200\",\"message\":\"ok\",\"data\":{\"method\":\"" + exchange.getRequestMethod()
                     + "\",\"body\":" + new Gson().toJson(query != null ? query : body) + "}}";
             exchange.getResponseHeaders().add("Trace-Id", exchange.getRequestHeaders().getFirst("X-Trace"));
@@ -122,15 +121,6 @@ public class AWHttpHelperTest {
         exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
         exchange.getResponseBody().write(bytes);
         exchange.close();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toString("UTF-8");
     }
 
     private static class Result extends AWGenericsCallback<EchoModel> {

@@ -145,7 +145,7 @@ public class BillingErrorPathTest {
     public void expiredSubscriptionIsDroppedFromTheCachedOrders() throws Exception {
         init("cache-user");
         MTGPurchase coins = buy(activity, "com.nordadex.demo.coins", true).purchase.get();
-        UserOrderInfo info = TestSupport.cachedOrders(() -> BillingDAO.readUserOrderInfo().getmMTGPurchases().contains(coins));
+        UserOrderInfo info = TestSupport.cachedOrders(read -> read.getmMTGPurchases().contains(coins));
         PurchaseInfo expired = new PurchaseInfo();
         expired.setPaymentType(1);
         expired.setPaymentStatus(1);
@@ -175,14 +175,14 @@ public class BillingErrorPathTest {
             @Override public void onError(int code) { }
         });
         waitFor(() -> restored.get() != null);
-        UserOrderInfo info = TestSupport.cachedOrders(() -> BillingDAO.readUserOrderInfo().getmRestorePurchase() != null);
+        UserOrderInfo info = TestSupport.cachedOrders(read -> read.getmRestorePurchase() != null);
         info.getmRestorePurchase().setLastVerifyTimeStamp(System.currentTimeMillis() - 25 * 3600 * 1000L);
         BillingDAO.writeOrderToCache(info);
 
         TestSupport.restartApp();
         init("day-user");
-        waitFor(() -> !BillingDAO.readUserOrderInfo().getmRestorePurchase().isExpired());
-        assertEquals(1, BillingDAO.readUserOrderInfo().getmRestorePurchase().getRestorePurchases().size());
+        UserOrderInfo verified = TestSupport.cachedOrders(read -> !read.getmRestorePurchase().isExpired());
+        assertEquals(1, verified.getmRestorePurchase().getRestorePurchases().size());
     }
 
     private static String deadHost() throws Exception {

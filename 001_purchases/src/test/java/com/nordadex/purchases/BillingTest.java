@@ -19,7 +19,6 @@ import com.nordadex.purchases.product.data.Product;
 import com.nordadex.purchases.product.data.SubsProduct;
 import com.nordadex.purchases.product.listener.OnQueryProductListener;
 import com.nordadex.purchases.purchase.UserOrderManager;
-import com.nordadex.purchases.purchase.data.BillingDAO;
 import com.nordadex.purchases.purchase.data.MTGPurchase;
 import com.nordadex.purchases.purchase.data.SubsPurchase;
 import com.nordadex.purchases.purchase.listener.OnRestorePurchaseListener;
@@ -173,7 +172,7 @@ public class BillingTest {
     public void ordersAreCachedAndReadBackAtNextInit() throws Exception {
         init("user-7");
         MTGPurchase yearly = buy(activity, "com.nordadex.demo.yearly", true).purchase.get();
-        TestSupport.cachedOrders(() -> BillingDAO.readUserOrderInfo().getmMTGPurchases().contains(yearly));
+        TestSupport.cachedOrders(info -> info.getmMTGPurchases().contains(yearly));
 
         TestSupport.restartApp();
         List<List<MTGPurchase>> notices = new ArrayList<>();

@@ -17,7 +17,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
 import java.util.concurrent.atomic.AtomicReference;
-import java.util.function.BooleanSupplier;
+import java.util.function.Predicate;
 
 /**
  * Starts the server stand-in, points the core at it and initialises it as an app does.
@@ -90,11 +90,17 @@ class TestSupport {
     }
 
     /**
-     * The orders in the cache file, once the billing thread has written them.
+     * The orders in the cache file, once the billing thread has written them: the cache is read
+     * once a round, a read made during a write (null) waits another round, and the read that
+     * met the condition is returned.
      */
-    static UserOrderInfo cachedOrders(BooleanSupplier written) {
-        waitFor(() -> BillingDAO.readUserOrderInfo() != null && written.getAsBoolean());
-        return BillingDAO.readUserOrderInfo();
+    static UserOrderInfo cachedOrders(Predicate<UserOrderInfo> written) {
+        AtomicReference<UserOrderInfo> read = new AtomicReference<>();
+        waitFor(() -> {
+            read.set(BillingDAO.readUserOrderInfo());
+            return read.get() != null && written.test(read.get());
+        });
+        return read.get();
     }
 
     /**

@@ -17,18 +17,21 @@ public final class MainLooper {
 
     /**
      * Idles the main looper until the condition holds, within a bounded number of rounds, giving
-     * the network and billing threads a moment between rounds; fails when it never holds.
+     * the network and billing threads a moment between rounds. The condition is tested once a
+     * round, so the round that meets it is the last; fails when it never holds.
      */
     public static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 3000 && !condition.getAsBoolean(); i++) {
+        boolean met = condition.getAsBoolean();
+        for (int i = 0; i < 3000 && !met; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
             try {
                 Thread.sleep(2);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }
+            met = condition.getAsBoolean();
         }
-        if (!condition.getAsBoolean()) {
+        if (!met) {
             throw new AssertionError("condition not met");
         }
     }

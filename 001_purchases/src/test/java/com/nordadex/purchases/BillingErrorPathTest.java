@@ -168,7 +168,10 @@ public class BillingErrorPathTest {
     @Test
     public void restoredOrdersAreVerifiedAgainAfterADay() throws Exception {
         init("day-user");
-        buy(activity, "com.nordadex.demo.yearly", true);
+        MTGPurchase coins = buy(activity, "com.nordadex.demo.coins", true).purchase.get();
+        AtomicReference<Integer> consumed = new AtomicReference<>();
+        Market.getInstance().consumePurchaseFlow(coins, consumed::set);
+        waitFor(() -> consumed.get() != null);
         AtomicReference<List<MTGPurchase>> restored = new AtomicReference<>();
         Market.getInstance().restorePurchaseFlow(new OnRestorePurchaseListener() {
             @Override public void onSuccess(List<MTGPurchase> purchases) { restored.set(purchases); }

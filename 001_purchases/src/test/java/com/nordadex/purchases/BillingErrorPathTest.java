@@ -18,7 +18,6 @@ import com.nordadex.purchases.purchase.UserOrderManager;
 import com.nordadex.purchases.purchase.data.BillingDAO;
 import com.nordadex.purchases.purchase.data.MTGPurchase;
 import com.nordadex.purchases.purchase.data.UserOrderInfo;
-import com.nordadex.purchases.purchase.listener.OnRestorePurchaseListener;
 import com.nordadex.purchases.server.StubServer;
 
 import org.junit.After;
@@ -32,7 +31,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
 public class BillingErrorPathTest {
@@ -123,22 +121,13 @@ public class BillingErrorPathTest {
         init("consume-user");
         MTGPurchase stranger = new MTGPurchase.Builder().setOrderId("GPA.none").setProductId("com.nordadex.demo.coins")
                 .setPurchaseToken("no-such-token").build();
-        AtomicReference<Integer> code = new AtomicReference<>();
-        Market.getInstance().consumePurchaseFlow(stranger, code::set);
-        waitFor(() -> code.get() != null);
-        assertEquals(Integer.valueOf(8), code.get());
+        assertEquals(8, TestSupport.consume(stranger));
     }
 
     @Test
     public void restoreWithNoHistoryGivesEmptyList() {
         init("restore-user");
-        AtomicReference<List<MTGPurchase>> restored = new AtomicReference<>();
-        Market.getInstance().restorePurchaseFlow(new OnRestorePurchaseListener() {
-            @Override public void onSuccess(List<MTGPurchase> purchases) { restored.set(purchases); }
-            @Override public void onError(int code) { }
-        });
-        waitFor(() -> restored.get() != null);
-        assertTrue(restored.get().isEmpty());
+        assertTrue(TestSupport.restore().isEmpty());
     }
 
     @Test
@@ -168,16 +157,8 @@ public class BillingErrorPathTest {
     @Test
     public void restoredOrdersAreVerifiedAgainAfterADay() throws Exception {
         init("day-user");
-        MTGPurchase coins = buy(activity, "com.nordadex.demo.coins", true).purchase.get();
-        AtomicReference<Integer> consumed = new AtomicReference<>();
-        Market.getInstance().consumePurchaseFlow(coins, consumed::set);
-        waitFor(() -> consumed.get() != null);
-        AtomicReference<List<MTGPurchase>> restored = new AtomicReference<>();
-        Market.getInstance().restorePurchaseFlow(new OnRestorePurchaseListener() {
-            @Override public void onSuccess(List<MTGPurchase> purchases) { restored.set(purchases); }
-            @Override public void onError(int code) { }
-        });
-        waitFor(() -> restored.get() != null);
+        TestSupport.consume(buy(activity, "com.nordadex.demo.coins", true).purchase.get());
+        TestSupport.restore();
         UserOrderInfo info = TestSupport.cachedOrders(read -> read.getmRestorePurchase() != null);
         info.getmRestorePurchase().setLastVerifyTimeStamp(System.currentTimeMillis() - 25 * 3600 * 1000L);
         BillingDAO.writeOrderToCache(info);

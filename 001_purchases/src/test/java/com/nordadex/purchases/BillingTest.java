@@ -21,7 +21,6 @@ import com.nordadex.purchases.product.listener.OnQueryProductListener;
 import com.nordadex.purchases.purchase.UserOrderManager;
 import com.nordadex.purchases.purchase.data.MTGPurchase;
 import com.nordadex.purchases.purchase.data.SubsPurchase;
-import com.nordadex.purchases.purchase.listener.OnRestorePurchaseListener;
 import com.nordadex.purchases.server.StubServer;
 import com.nordadex.purchases.utils.MD5Tool;
 
@@ -125,11 +124,7 @@ public class BillingTest {
         MTGPurchase coins = buy(activity, "com.nordadex.demo.coins", true).purchase.get();
         assertTrue(UserOrderManager.getProvider().isExistPurchase("com.nordadex.demo.coins"));
 
-        AtomicReference<Integer> code = new AtomicReference<>();
-        Market.getInstance().consumePurchaseFlow(coins, code::set);
-        waitFor(() -> code.get() != null);
-
-        assertEquals(Integer.valueOf(0), code.get());
+        assertEquals(0, TestSupport.consume(coins));
         assertFalse(UserOrderManager.getProvider().isExistPurchase("com.nordadex.demo.coins"));
         // consumed, so it can be bought again; buying it once more gives the owned order, and
         // consuming that leaves no copy behind
@@ -137,10 +132,7 @@ public class BillingTest {
         TestSupport.PurchaseResult again = buy(activity, "com.nordadex.demo.coins", true);
         assertEquals(Integer.valueOf(-7), again.code.get());
         assertEquals(1, UserOrderManager.getProvider().getOrders().size());
-        AtomicReference<Integer> second = new AtomicReference<>();
-        Market.getInstance().consumePurchaseFlow(again.purchase.get(), second::set);
-        waitFor(() -> second.get() != null);
-        assertEquals(Integer.valueOf(0), second.get());
+        assertEquals(0, TestSupport.consume(again.purchase.get()));
         assertTrue(UserOrderManager.getProvider().getOrders().isEmpty());
     }
 
@@ -150,21 +142,16 @@ public class BillingTest {
         buy(activity, "com.nordadex.demo.weekly", true);
         buy(activity, "com.nordadex.demo.coins", true);
 
-        AtomicReference<List<MTGPurchase>> restored = new AtomicReference<>();
-        Market.getInstance().restorePurchaseFlow(new OnRestorePurchaseListener() {
-            @Override public void onSuccess(List<MTGPurchase> purchases) { restored.set(purchases); }
-            @Override public void onError(int code) { }
-        });
-        waitFor(() -> restored.get() != null);
+        List<MTGPurchase> restored = TestSupport.restore();
 
-        assertEquals(2, restored.get().size());
+        assertEquals(2, restored.size());
         // subscriptions first, then in-app items
-        assertEquals("com.nordadex.demo.weekly", restored.get().get(0).getProductId());
-        assertTrue(restored.get().get(0) instanceof SubsPurchase);
-        assertEquals(0, restored.get().get(1).getPaymentType());
+        assertEquals("com.nordadex.demo.weekly", restored.get(0).getProductId());
+        assertTrue(restored.get(0) instanceof SubsPurchase);
+        assertEquals(0, restored.get(1).getPaymentType());
         // the restored orders are the bought ones, each held once
         TestSupport.idle();
-        assertEquals(new HashSet<>(restored.get()), new HashSet<>(UserOrderManager.getProvider().getOrders()));
+        assertEquals(new HashSet<>(restored), new HashSet<>(UserOrderManager.getProvider().getOrders()));
         assertEquals(2, UserOrderManager.getProvider().getOrders().size());
     }
 

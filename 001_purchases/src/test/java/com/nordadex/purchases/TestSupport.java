@@ -11,11 +11,13 @@ import com.nordadex.purchases.purchase.data.BillingDAO;
 import com.nordadex.purchases.purchase.data.MTGPurchase;
 import com.nordadex.purchases.purchase.data.UserOrderInfo;
 import com.nordadex.purchases.purchase.listener.InitiatePurchaseListener;
+import com.nordadex.purchases.purchase.listener.OnRestorePurchaseListener;
 import com.nordadex.purchases.server.StubServer;
 
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.Predicate;
 
@@ -87,6 +89,25 @@ class TestSupport {
         waitFor(() -> result.code.get() != null);
         idle();
         return result;
+    }
+
+    /** Consumes the purchase and answers the flow's code. */
+    static int consume(MTGPurchase purchase) {
+        AtomicReference<Integer> code = new AtomicReference<>();
+        Market.getInstance().consumePurchaseFlow(purchase, code::set);
+        waitFor(() -> code.get() != null);
+        return code.get();
+    }
+
+    /** Restores the user's purchases and answers the ones the flow gives back. */
+    static List<MTGPurchase> restore() {
+        AtomicReference<List<MTGPurchase>> restored = new AtomicReference<>();
+        Market.getInstance().restorePurchaseFlow(new OnRestorePurchaseListener() {
+            @Override public void onSuccess(List<MTGPurchase> purchases) { restored.set(purchases); }
+            @Override public void onError(int code) { }
+        });
+        waitFor(() -> restored.get() != null);
+        return restored.get();
     }
 
     /**

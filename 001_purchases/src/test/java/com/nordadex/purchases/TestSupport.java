@@ -73,10 +73,16 @@ class TestSupport {
         return server;
     }
 
+    /**
+     * Initialises as an app does and lets the start's own work finish too: its owned-purchases
+     * query answers every billing observer, so a purchase flow started before that answer would
+     * take it for its own update.
+     */
     static void init(String userId) {
         Billing.init(RuntimeEnvironment.getApplication(), new Loader(userId));
         waitFor(() -> UserOrderManager.isRegisterUserToServer() && UserOrderManager.isLogin()
                 && Market.getInstance().getProduct("com.nordadex.demo.monthly") != null);
+        idle();
     }
 
     static PurchaseResult buy(android.app.Activity activity, String sku, boolean approved) {

@@ -13,7 +13,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
+import android.os.Looper;
+import android.view.ViewGroup;
 import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.StoreStub;
 import com.nordadex.purchases.Billing;
@@ -29,10 +34,13 @@ import com.nordadex.purchases.ui.activity.AWSubscribeActivity;
 import com.nordadex.purchases.ui.databinding.ActivitySubscribeBinding;
 import com.nordadex.purchases.ui.listener.RequestPageListener;
 import com.nordadex.purchases.ui.model.AWPageModel;
+import com.nordadex.purchases.ui.model.AWScrollingItemModel;
 import com.nordadex.purchases.ui.net.AWHttpRequestConfig;
 import com.nordadex.purchases.ui.net.AWUIHttpsUtil;
 import com.nordadex.purchases.ui.videoCache.manager.AWVideoManager;
+import com.nordadex.purchases.ui.view.widget.AWScrollingViewManager;
 import com.nordadex.purchases.ui.view.widget.AWSubscribeBtn;
+import com.nordadex.purchases.ui.view.widget.LoopLayoutManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,11 +51,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.concurrent.atomic.AtomicReference;
 
 @RunWith(RobolectricTestRunner.class)
@@ -149,6 +160,40 @@ public class AWUITest {
         buttons[1].performClick();
         assertFalse(buttons[0].findViewById(R.id.itemLL).isSelected());
         assertTrue(buttons[1].findViewById(R.id.itemLL).isSelected());
+    }
+
+    @Test
+    public void scrollingCardsLeaveNoCardOffScreenAndDetachTheSnapHelper() {
+        RecyclerView cards = binding(openScreen().get()).scrollingRV;
+        // the first two cards leave the screen in one step
+        cards.scrollBy(2 * cards.getChildAt(0).getWidth() + 10, 0);
+        assertTrue(cards.getChildCount() > 0);
+        for (int i = 0; i < cards.getChildCount(); i++) {
+            android.view.View card = cards.getChildAt(i);
+            assertTrue(card.getRight() > 0 && card.getLeft() < cards.getWidth());
+        }
+
+        LoopLayoutManager.LoopPagerSnapHelper snapHelper = new LoopLayoutManager.LoopPagerSnapHelper((LoopLayoutManager) cards.getLayoutManager());
+        snapHelper.attachToRecyclerView(cards);
+        snapHelper.attachToRecyclerView(null);
+        assertNull(cards.getOnFlingListener());
+    }
+
+    @Test
+    public void notifyVisibleItemReplaysTheOneVisibleCard() {
+        RecyclerView cards = new RecyclerView(host);
+        host.setContentView(cards, new ViewGroup.LayoutParams(100, 200));
+        AWScrollingViewManager manager = new AWScrollingViewManager(host, cards);
+        AWScrollingItemModel item = new AWScrollingItemModel();
+        item.name = "";
+        item.videoUrl = server.getUrl() + "/media/clip.mp4";
+        manager.setData(new ArrayList<>(Collections.singletonList(item)), null);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        VideoView video = (VideoView) ((ViewGroup) cards.getChildAt(0).findViewById(R.id.videoLayout)).getChildAt(0);
+        video.pause();
+        manager.notifyVisibleItem();
+        assertEquals(ShadowVideoView.START, shadowOf(video).getCurrentVideoState());
     }
 
     @Test

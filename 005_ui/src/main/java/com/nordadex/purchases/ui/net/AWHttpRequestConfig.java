@@ -25,7 +25,7 @@ public class AWHttpRequestConfig {
 	private String adId = "";
 	private String apiKey = "";
 
-	private static AWHttpRequestConfig mInstance;
+	private static volatile AWHttpRequestConfig mInstance;
 
 	private String serverHost = ""; //$NON-NLS-1$
 

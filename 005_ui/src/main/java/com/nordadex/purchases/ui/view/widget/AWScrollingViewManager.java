@@ -315,13 +315,14 @@ public class AWScrollingViewManager {
 
     /**
      * Restarts the video in every visible row. The loop layout can wrap, so when last is before
-     * first the range runs from first to the end and then from 0 to last.
+     * first the range runs from first to the end and then from 0 to last; when they are equal,
+     * the one visible row is restarted.
      */
     public void notifyVisibleItem() {
         int fir = mLayoutManager.findFirstVisiblePosition(mRV);
         int last = mLayoutManager.findLastVisiblePosition(mRV);
 
-        if (last > fir) {
+        if (last >= fir) {
             for (int i = fir; i <= last; i++) {
                 replayVideo(i);
             }

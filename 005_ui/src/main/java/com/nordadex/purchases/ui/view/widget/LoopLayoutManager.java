@@ -217,9 +217,9 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager implements Rec
         if (dx == 0) {
             return;
         }
-        // Removing a child shifts later indexes down, so the child right after a removed one is
-        // skipped this pass; the bound is the item count, not the child count.
-        for (int index = 0; index < getItemCount(); index++) { // 从第 0 位开始遍历寻找越界的 ItemView
+        // Walks the attached children from the last one back, so removing a child shifts no
+        // child that is still to be checked.
+        for (int index = getChildCount() - 1; index >= 0; index--) { // 遍历寻找越界的 ItemView
             View child = getChildAt(index);
             if (child == null) {
                 continue;
@@ -341,13 +341,13 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager implements Rec
         }
 
         /**
-         * A null recyclerView is dereferenced before super, so it must not be null; each call adds
-         * another scroll listener.
+         * A null recyclerView detaches through super; each non-null call adds another scroll
+         * listener.
          */
         @Override
         public void attachToRecyclerView(@Nullable RecyclerView recyclerView) throws IllegalStateException {
             targetRecyclerView = recyclerView;
-            targetRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            if (targetRecyclerView != null) targetRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
                 boolean mScrolled = false;
 

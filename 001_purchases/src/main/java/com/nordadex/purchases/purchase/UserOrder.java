@@ -151,12 +151,11 @@ public class UserOrder extends OrderObservable implements IPublicUserOrderProvid
     public synchronized boolean deletePurchase(MTGPurchase purchase) {
         BillingLog.i(TAG, "deletePurchase");
         if (purchase != null) {
-            // Matches on order id only. Removing by index is safe because the method is
-            // synchronized and returns right after the removal.
-            for (int i = 0; i < mMTGPurchases.size(); i++) {
-                MTGPurchase purchase1 = mMTGPurchases.get(i);
+            // Matches on order id only. Walks a snapshot of the copy-on-write list and removes the
+            // order itself, so a clear or update on another thread moves no index.
+            for (MTGPurchase purchase1 : mMTGPurchases) {
                 if (TextUtils.equals(purchase.getOrderId(), purchase1.getOrderId())) {
-                    mMTGPurchases.remove(i);
+                    mMTGPurchases.remove(purchase1);
                     BillingLog.w(TAG, "deletePurchase = " + purchase.getProductId());
                     return true;
                 }

@@ -88,7 +88,7 @@ public class ShoppingGuider implements IShoppingGuider {
 
         BillingLog.d(TAG, "query skuList - " + skuList.toString());
 
-        mProductClient.queryProductAsync(itemType, skuList, (responseCode, debugMessage, mProduct) -> {
+        mProductClient.queryProductAsync(itemType, skuList, (responseCode, debugMessage, products) -> {
 
             if (responseCode != 0) {
                 BillingLog.e(TAG, "ResponseCode = " + responseCode + " msg = " + debugMessage);
@@ -99,14 +99,14 @@ public class ShoppingGuider implements IShoppingGuider {
                 BillingLog.i(TAG, "query Product successful - " + itemType);
                 // A successful response may carry no product list. The listener still receives
                 // null.
-                if (mProduct != null) {
+                if (products != null) {
                     BillingLog.d(TAG, "query success skuList - " + skuList.toString());
-                    for (Product product : mProduct) {
+                    for (Product product : products) {
                         mProductInfo.put(product.getProductId(), product);
                     }
                 }
                 if (listener != null) {
-                    listener.onSuccess(mProduct);
+                    listener.onSuccess(products);
                 }
             }
         });

@@ -17,13 +17,13 @@ public interface IProtectUserOrderProvider {
     boolean deletePurchase(MTGPurchase purchase);
 
     /**
-     * Takes the list of purchases to be kept, judging by the name and parameter.
+     * Removes the given purchases from the orders, except restore purchases.
      */
     boolean removeAllExceptRestore(List<MTGPurchase> purchases);
 
-    void updatePurchase(List<MTGPurchase> purchases, boolean success);
+    void updatePurchase(List<MTGPurchase> purchases, boolean isRestore);
 
-    MTGPurchase queryPurchase(String productType, String productId);
+    MTGPurchase queryPurchase(String orderId, String token);
 
     void fillRestorePurchase();
 

@@ -153,9 +153,9 @@ public class UserOrder extends OrderObservable implements IPublicUserOrderProvid
         if (purchase != null) {
             // Matches on order id only. Walks a snapshot of the copy-on-write list and removes the
             // order itself, so a clear or update on another thread moves no index.
-            for (MTGPurchase purchase1 : mMTGPurchases) {
-                if (TextUtils.equals(purchase.getOrderId(), purchase1.getOrderId())) {
-                    mMTGPurchases.remove(purchase1);
+            for (MTGPurchase heldPurchase : mMTGPurchases) {
+                if (TextUtils.equals(purchase.getOrderId(), heldPurchase.getOrderId())) {
+                    mMTGPurchases.remove(heldPurchase);
                     BillingLog.w(TAG, "deletePurchase = " + purchase.getProductId());
                     return true;
                 }

@@ -257,10 +257,10 @@ public class Verifier {
             }
 
             @Override
-            public void onVerifyFailed(String ErrorCode, String ErrorMessage) {
+            public void onVerifyFailed(String errorCode, String errorMessage) {
                 BillingLog.w(TAG, "time end=" + System.currentTimeMillis() / 1000);
                 if (listener != null) {
-                    listener.onVerifyFailed(ErrorCode, ErrorMessage);
+                    listener.onVerifyFailed(errorCode, errorMessage);
                 }
             }
         });

@@ -143,16 +143,16 @@ public class AWHttpRequestConfig {
 
 	private String getDeviceLanguageP() {
 		Locale locale = getDeviceLocale();
-		StringBuffer powerfulLanguage = new StringBuffer();
-		powerfulLanguage.append(locale.getLanguage()).append("-");
+		StringBuffer languageTag = new StringBuffer();
+		languageTag.append(locale.getLanguage()).append("-");
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			String script = locale.getScript();
 			if (!TextUtils.isEmpty(script)) {
-				powerfulLanguage.append(script).append("-");
+				languageTag.append(script).append("-");
 			}
 		}
-		powerfulLanguage.append(locale.getCountry());
-		return powerfulLanguage.toString();
+		languageTag.append(locale.getCountry());
+		return languageTag.toString();
 	}
 
 	private Locale getDeviceLocale() {

@@ -1,7 +1,7 @@
 package com.nordadex.purchases.ui.net;
 
 /**
- * Paths of the purchase UI endpoints, relative to the base URL used by AWHttpManger.
+ * Paths of the purchase UI endpoints, relative to the base URL used by AWUIHttpManager.
  */
 public interface AWNetConstants {
 

@@ -7,7 +7,7 @@ public class AWUILog {
     private static final String BASE_TAG = "AWUILog";
 
     /**
-     * Unused by the methods shown here.
+     * Read by none of the methods below.
      */
     private static final boolean isDebug = false;
 

@@ -101,12 +101,12 @@ public class AWSubscribeBtn extends ConstraintLayout{
      */
     public void setData(){
         if(model != null && model.componentModel != null){
-            AWBaseComponentModel periceModel = AWUIConstant.findModel(model.componentModel.components,"price");
-            if(periceModel != null && periceModel.attr != null && AWUICommonUtil.isNotEmpty(periceModel.attr.comparePrice)){
-                setTextToPrice(periceModel.attr.comparePrice);
+            AWBaseComponentModel priceModel = AWUIConstant.findModel(model.componentModel.components,"price");
+            if(priceModel != null && priceModel.attr != null && AWUICommonUtil.isNotEmpty(priceModel.attr.comparePrice)){
+                setTextToPrice(priceModel.attr.comparePrice);
                 // This runs after setTextToPrice, so the compare price goes to the per-price views
                 // and the model's own text goes to priceTV.
-                periceModel.setTextAndTextColor2TV(priceTV);
+                priceModel.setTextAndTextColor2TV(priceTV);
             }
 
             AWBaseComponentModel durationModel = AWUIConstant.findModel(model.componentModel.components,"duration");

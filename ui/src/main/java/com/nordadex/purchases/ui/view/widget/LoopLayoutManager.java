@@ -176,11 +176,11 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager implements Rec
                 // 将 viewd 添加进 recyclerview 并且计算它在列表中的位置.
                 addView(scrap);
                 measureChildWithMargins(scrap, 0, 0);
-                final int viewWidht = getDecoratedMeasuredWidth(scrap);
+                final int viewWidth = getDecoratedMeasuredWidth(scrap);
                 final int viewHeight = getDecoratedMeasuredHeight(scrap);
 
                 // 摆放 scrap 在屏幕上的位置, 紧接着最后一个 ItemView 的右边
-                layoutDecoratedWithMargins(scrap, view.getRight(), 0, view.getRight() + viewWidht, viewHeight);
+                layoutDecoratedWithMargins(scrap, view.getRight(), 0, view.getRight() + viewWidth, viewHeight);
             }
         }
 
@@ -206,9 +206,9 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager implements Rec
                 // scrap 是越界位置的 ItemView， 由 getViewForPosition 获取， 这个方法会自动检查 Recycler 里面的有效缓存
                 addView(scrap, 0);
                 measureChildWithMargins(scrap, 0, 0); // 这一步让 view 计算好带有 ItemDecorator 的边距.
-                final int viewWidht = getDecoratedMeasuredWidth(scrap);
+                final int viewWidth = getDecoratedMeasuredWidth(scrap);
                 final int viewHeight = getDecoratedMeasuredHeight(scrap);
-                layoutDecoratedWithMargins(scrap, view.getLeft() - viewWidht, 0, view.getLeft(), viewHeight);
+                layoutDecoratedWithMargins(scrap, view.getLeft() - viewWidth, 0, view.getLeft(), viewHeight);
             }
         }
     }
@@ -252,8 +252,8 @@ public class LoopLayoutManager extends RecyclerView.LayoutManager implements Rec
 
     public int findLastVisiblePosition(RecyclerView recyclerView) {
         if (recyclerView.getChildCount() > 0) {
-            View firstVisibleView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
-            return recyclerView.getChildLayoutPosition(firstVisibleView);
+            View lastVisibleView = recyclerView.getChildAt(recyclerView.getChildCount() - 1);
+            return recyclerView.getChildLayoutPosition(lastVisibleView);
         } else {
             return 0;
         }

@@ -105,8 +105,6 @@ public class GooglePlayBillingClient extends BasePurchaseClient implements Purch
 
     private void reportToServer(MTGPurchase purchase) {
         BillingLog.i(TAG, "reportToServer");
-        List<MTGPurchase> purchases = new ArrayList<>();
-        purchases.add(purchase);
         String purchaseInfo = HttpsUtil.getRequestPurchaseInfo(purchase);
 
         // The server's result is only logged; a failed report is not retried here.

@@ -26,8 +26,7 @@ public class EncryptUtils {
         try {
             // Uses the platform default charset; DEFAULT adds line breaks to long output. Returns
             // "" on failure.
-            String base64Value = Base64.encodeToString(originValue.getBytes(), Base64.DEFAULT);
-            return base64Value;
+            return Base64.encodeToString(originValue.getBytes(), Base64.DEFAULT);
         } catch (Exception e) {
             e.printStackTrace();
             return "";

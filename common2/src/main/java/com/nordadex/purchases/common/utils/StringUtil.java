@@ -18,8 +18,7 @@ public class StringUtil {
             }
             return temp;
         }
-        String result = append(new StringBuilder(), strings).toString();
-        return result;
+        return append(new StringBuilder(), strings).toString();
     }
 
     // 注意看这个方法，返回的是StringBuilder

@@ -81,8 +81,7 @@ public class AWHttpRequestConfig {
 	}
 
 	private String generateRandomID() {
-		String aid = ANONYMOUS_ID_PREFIX + AppUtil.getUUID();
-		return aid;
+		return ANONYMOUS_ID_PREFIX + AppUtil.getUUID();
 	}
 
 	public String getCountry() {

@@ -163,12 +163,10 @@ public class AWUIHttpManager {
 	}
 
 	private Headers getHeader() {
-		Headers headers = null;
 		Headers.Builder builder = new Headers.Builder();
 		builder.set(encodeHeadInfo("platform"), encodeHeadInfo(AWNetConstants.Platform));
 
-		headers = builder.build();
-		return headers;
+		return builder.build();
 	}
 
 	/**

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.nordadex.purchases.ui.constrant.AWUIErrorCode;
 import com.nordadex.purchases.ui.net.data.AWUIPageResponseModel;
 
 import java.util.HashMap;
@@ -52,7 +53,7 @@ public class AWUIHttpsUtil {
         // With a null callback an empty pageId is still posted, because the early return needs a
         // callback.
         if (TextUtils.isEmpty(pageId) && dataCallback != null){
-            dataCallback.onError("40001", "Page Link illegal");
+            dataCallback.onError(AWUIErrorCode.PAGE_ID_ERROR, AWUIErrorCode.PAGE_ID_ERROR_MSG);
             return;
         }
         params.put("pageId", pageId);
@@ -70,7 +71,6 @@ public class AWUIHttpsUtil {
         }
         String rightStr = splits[1];
         String[] rightArray = rightStr.split("&");
-        final String pageId = rightArray[0];
-        return pageId;
+        return rightArray[0];
     }
 }

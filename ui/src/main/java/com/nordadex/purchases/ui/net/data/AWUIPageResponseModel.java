@@ -26,7 +26,7 @@ public class AWUIPageResponseModel extends AWBaseResponseModel implements Serial
      * Parses pageConfig on every call when it is non-empty; otherwise returns the last parsed
      * model, which is null if nothing was parsed yet.
      */
-    public com.nordadex.purchases.ui.model.AWPageModel getPageModel() {
+    public AWPageModel getPageModel() {
         if (pageConfig != null && !pageConfig.isEmpty()){
             pageModel = new Gson().fromJson(pageConfig, AWPageModel.class);
         }

@@ -101,7 +101,7 @@ public class AWSubscribeBtn extends ConstraintLayout{
      */
     public void setData(){
         if(model != null && model.componentModel != null){
-            AWBaseComponentModel priceModel = AWUIConstant.findModel(model.componentModel.components,"price");
+            AWBaseComponentModel priceModel = AWUIConstant.findModel(model.componentModel.components, AWUIConstant.PAGE1_SKU_PRICE);
             if(priceModel != null && priceModel.attr != null && AWUICommonUtil.isNotEmpty(priceModel.attr.comparePrice)){
                 setTextToPrice(priceModel.attr.comparePrice);
                 // This runs after setTextToPrice, so the compare price goes to the per-price views
@@ -109,7 +109,7 @@ public class AWSubscribeBtn extends ConstraintLayout{
                 priceModel.setTextAndTextColor2TV(priceTV);
             }
 
-            AWBaseComponentModel durationModel = AWUIConstant.findModel(model.componentModel.components,"duration");
+            AWBaseComponentModel durationModel = AWUIConstant.findModel(model.componentModel.components, AWUIConstant.PAGE1_SKU_DURATION);
 
             if(durationModel != null && AWUICommonUtil.isNotEmpty(durationModel.text)){
                 durationModel.setTextAndTextColor2TV(durationTV);
@@ -118,12 +118,12 @@ public class AWSubscribeBtn extends ConstraintLayout{
                 durationTV.setText(" / " + getDuration(durationModel.text));
             }
 
-            AWBaseComponentModel saveModel = AWUIConstant.findModel(model.componentModel.components,"badge2");
+            AWBaseComponentModel saveModel = AWUIConstant.findModel(model.componentModel.components, AWUIConstant.PAGE1_SKU_DISCOUNT_HINT);
             if(saveModel != null && AWUICommonUtil.isNotEmpty(saveModel.text)){
                 saveModel.setTextAndTextColor2TV(saveTV);
             }
 
-            AWBaseComponentModel trendingModel = AWUIConstant.findModel(model.componentModel.components,"badge1");
+            AWBaseComponentModel trendingModel = AWUIConstant.findModel(model.componentModel.components, AWUIConstant.PAGE1_SKU_POPULAR_HINT);
             if(trendingModel != null && AWUICommonUtil.isNotEmpty(trendingModel.text)){
                 trendingModel.setTextAndTextColor2TV(trendingTV);
             }
@@ -209,7 +209,7 @@ public class AWSubscribeBtn extends ConstraintLayout{
     }
 
     private void checkSaveShow(){
-        AWBaseComponentModel saveModel = AWUIConstant.findModel(model.componentModel.components,"badge2");
+        AWBaseComponentModel saveModel = AWUIConstant.findModel(model.componentModel.components, AWUIConstant.PAGE1_SKU_DISCOUNT_HINT);
         if(saveModel != null && AWUICommonUtil.isNotEmpty(saveModel.text)){
             saveTV.setVisibility(VISIBLE);
         }else{
@@ -218,7 +218,7 @@ public class AWSubscribeBtn extends ConstraintLayout{
     }
 
     private void checkTrendShow(){
-        AWBaseComponentModel trendingModel = AWUIConstant.findModel(model.componentModel.components,"badge1");
+        AWBaseComponentModel trendingModel = AWUIConstant.findModel(model.componentModel.components, AWUIConstant.PAGE1_SKU_POPULAR_HINT);
         if(trendingModel != null && AWUICommonUtil.isNotEmpty(trendingModel.text)){
             trendingTV.setVisibility(VISIBLE);
         }else{

@@ -326,7 +326,7 @@ public class AWScrollingViewManager {
             for (int i = fir; i <= last; i++) {
                 replayVideo(i);
             }
-        } else if (last < fir) {
+        } else {
             // last item -> (find for start)
             for (int i = fir; i < mDataList.size(); i++) {
                 replayVideo(i);
